@@ -1,0 +1,6 @@
+// Stand-in for the ad service (see README): no ad ever loads here.
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50
+}
