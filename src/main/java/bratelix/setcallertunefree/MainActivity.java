@@ -348,13 +348,12 @@ public class MainActivity extends AppCompatActivity {
                 viewHolder = (ViewHolder) view.getTag();
                 view2 = view;
             }
-            // This assignment makes the drawn row the current ring, so myRing tracks the last row
-            // drawn until a button sets it again.
-            myRing = list.get(i);
-            viewHolder.nameView.setText(myRing.getName().substring(0, myRing.getName().length() - 4));
+            // The drawn row's ring is read without changing the selected ring, myRing.
+            MyRing ring = list.get(i);
+            viewHolder.nameView.setText(ring.getName().substring(0, ring.getName().length() - 4));
             viewHolder.nameView.setLinkTextColor(-1);
-            viewHolder.timeView.setText(MainActivity.this.myRing.getTime());
-            if (myRing.isPlaying()) {
+            viewHolder.timeView.setText(ring.getTime());
+            if (ring.isPlaying()) {
                 viewHolder.playButton.setBackgroundResource(R.mipmap.gopause);
             } else {
                 viewHolder.playButton.setBackgroundResource(R.mipmap.goplay);
