@@ -130,7 +130,8 @@ public class MainActivityTest {
     @Test
     public void notificationAndAlarmAskForStorageThenSet() throws Exception {
         File copy = copy("Ring 2.mp3");
-        shadowOf(resolver).setCursor(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), new RoboCursor());
+        Uri media = MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath());
+        shadowOf(resolver).setCursor(media, new RoboCursor());
         Object[][] cases = {
                 {R.id.ring_info_notifill, 2, " set as notification sound"},
                 {R.id.ring_info_alerm, 4, " set as alarm sound"}};
@@ -147,8 +148,7 @@ public class MainActivityTest {
             assertTrue(copy.exists());
             assertEquals("Ring 2" + c[2], ShadowToast.getTextOfLatestToast());
             assertEquals(copy.getAbsolutePath(), lastInsert().getContentValues().getAsString("_data"));
-            assertTrue(RingtoneManager.getActualDefaultRingtoneUri(activity, code).toString()
-                    .startsWith(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()).toString()));
+            assertTrue(RingtoneManager.getActualDefaultRingtoneUri(activity, code).toString().startsWith(media + "/"));
             shadowOf(activity.getApplication()).denyPermissions(STORAGE);
         }
     }
@@ -173,8 +173,9 @@ public class MainActivityTest {
         ShadowContentResolver.UpdateStatement update = updates.get(updates.size() - 1);
         assertEquals(contact, update.getUri());
         assertEquals("_id = 7", update.getWhere());
-        assertEquals(copy("Ring 2.mp3").getPath(), update.getContentValues().getAsString("custom_ringtone"));
-        assertTrue(copy("Ring 2.mp3").exists());
+        File copy = copy("Ring 2.mp3");
+        assertEquals(copy.getPath(), update.getContentValues().getAsString("custom_ringtone"));
+        assertTrue(copy.exists());
         assertEquals("Ring 2 set as contact ringtone", ShadowToast.getTextOfLatestToast());
     }
 
