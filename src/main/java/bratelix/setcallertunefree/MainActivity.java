@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -45,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity {
     RelativeLayout lastitem, lastitem1;
@@ -144,10 +146,14 @@ public class MainActivity extends AppCompatActivity {
                                 cursor.moveToFirst();
                                 setRing(myRing.getName(), 100, cursor.getString(1), cursor.getString(0));
                             }
+                            cursor.close();
                         }
                     }
                 }
             }
+        } else if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+            // Back from the write-settings screen without the grant.
+            Toast.makeText(this, "Authorization failed", Toast.LENGTH_SHORT).show();
         } else {
             if (i == 1) {
                 // A value other than 0 (PERMISSION_GRANTED) means the permission is still missing,
@@ -229,6 +235,7 @@ public class MainActivity extends AppCompatActivity {
         // The duration in milliseconds is formatted as minutes and seconds, so 65000 ms shows as
         // "01:05"; the minute field wraps after 59.
         formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Each resource is opened only to read its duration. MediaPlayer.create returns null when
         // a resource cannot be opened, and that entry is then left out of the list. name must hold
         // at least id.length entries; bgs has more than id needs.
@@ -445,7 +452,17 @@ public class MainActivity extends AppCompatActivity {
                     ((LinearLayout) dialog.findViewById(R.id.ring_info_phone)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            setRing(myRing.getName(), 1, null, null);
+                            // Setting a default sound needs the write-settings grant, whose
+                            // screen returns through onActivityResult with the same code.
+                            if (Build.VERSION.SDK_INT < 23) {
+                                setRing(myRing.getName(), 1, null, null);
+                            } else if (!Settings.System.canWrite(MainActivity.this)) {
+                                reQuestPermission(1);
+                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                                checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                            }else {
+                                setRing(myRing.getName(), 1, null, null);
+                            }
                             dialog.dismiss();
                         }
                     });
@@ -456,6 +473,8 @@ public class MainActivity extends AppCompatActivity {
                             // directly.
                             if (Build.VERSION.SDK_INT < 23) {
                                 setRing(myRing.getName(), 2, null, null);
+                            } else if (!Settings.System.canWrite(MainActivity.this)) {
+                                reQuestPermission(2);
                             } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                                 checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 2);
                             }else {
@@ -469,6 +488,8 @@ public class MainActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             if (Build.VERSION.SDK_INT < 23) {
                                 setRing(myRing.getName(), 4, null, null);
+                            } else if (!Settings.System.canWrite(MainActivity.this)) {
+                                reQuestPermission(4);
                             } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                                 checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 4);
                             }else {
@@ -619,6 +640,9 @@ public class MainActivity extends AppCompatActivity {
                 openRawResource.close();
             } catch (IOException e2) {
                 e2.printStackTrace();
+                // A failed copy is neither applied nor left behind to be reused.
+                file2.delete();
+                return;
             }
         }
         StringBuilder stringBuilder3 = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()));
@@ -687,9 +711,12 @@ public class MainActivity extends AppCompatActivity {
             ContentValues contactValues = new ContentValues();
             contactValues.put("custom_ringtone", file.getPath().toString());
             Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
-            // contactId is null when the contact query returns no row, and the update filter then
-            // reads "_id = null".
-            String contactId = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("_id")) : null;
+            // contactId is null when the contact query returns no cursor or no row, and the update
+            // filter then reads "_id = null".
+            String contactId = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("_id")) : null;
+            if (cursor != null) {
+                cursor.close();
+            }
             getContentResolver().update(contactUri, contactValues, "_id = " + contactId, null);
             Toast.makeText(getApplicationContext(),
                     ring_name.substring(0, ring_name.length() - 4)
@@ -717,13 +744,15 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("exception", e.getMessage());
                     }
                     try {
-                        ContentUris.withAppendedId(contentUri, Long.valueOf(rowId));
+                        uri = ContentUris.withAppendedId(contentUri, Long.valueOf(rowId));
                     } catch (Exception e) {
                         return;
                     }
+                } else {
+                    // Only a path with no row yet is inserted.
+                    uri = getContentResolver().insert(contentUri, contentValues);
                 }
-                // An insert follows whether or not a row for the path already existed.
-                uri = getContentResolver().insert(contentUri, contentValues);
+                cursor.close();
             } else {
                 uri = null;
             }

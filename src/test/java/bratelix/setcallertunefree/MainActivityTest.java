@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -17,8 +18,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +58,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         resolver = activity.getContentResolver();
+        writeSettings(AppOpsManager.MODE_IGNORED);
         idle();
     }
 
@@ -114,8 +118,8 @@ public class MainActivityTest {
 
     // Job 5
     @Test
-    public void phoneRingtoneIsCopiedRegisteredAndSet() throws Exception {
-        dialogRow(1, R.id.ring_info_phone);
+    public void phoneRingtoneAsksForGrantsThenIsCopiedRegisteredAndSet() throws Exception {
+        setWithGrants(R.id.ring_info_phone, 1);
         File copy = copy("Ring 2.mp3");
         assertArrayEquals(raw(activity.list.get(1)), Files.readAllBytes(copy.toPath()));
         ShadowContentResolver.InsertStatement insert = lastInsert();
@@ -126,31 +130,28 @@ public class MainActivityTest {
         assertEquals("Ring 2 set as phone ringtone", ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 6 and 7: the permission prompt pauses the screen, and the list redraws meanwhile.
+    // Jobs 6 and 7: setting the alarm second reuses the media store row of the notification.
     @Test
-    public void notificationAndAlarmAskForStorageThenSet() throws Exception {
+    public void notificationAndAlarmAskForGrantsThenSet() {
         File copy = copy("Ring 2.mp3");
         Uri media = MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath());
-        shadowOf(resolver).setCursor(media, new RoboCursor());
-        Object[][] cases = {
-                {R.id.ring_info_notifill, 2, " set as notification sound"},
-                {R.id.ring_info_alerm, 4, " set as alarm sound"}};
-        for (Object[] c : cases) {
-            int code = (Integer) c[1];
-            dialogRow(1, (Integer) c[0]);
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            assertEquals(code, request.requestCode);
-            assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
-            controller.pause().resume();
-            idle();
-            shadowOf(activity.getApplication()).grantPermissions(STORAGE);
-            activity.onRequestPermissionsResult(code, new String[]{STORAGE}, new int[]{0});
-            assertTrue(copy.exists());
-            assertEquals("Ring 2" + c[2], ShadowToast.getTextOfLatestToast());
-            assertEquals(copy.getAbsolutePath(), lastInsert().getContentValues().getAsString("_data"));
-            assertTrue(RingtoneManager.getActualDefaultRingtoneUri(activity, code).toString().startsWith(media + "/"));
-            shadowOf(activity.getApplication()).denyPermissions(STORAGE);
-        }
+        RoboCursor rows = new RoboCursor();
+        shadowOf(resolver).setCursor(media, rows);
+
+        setWithGrants(R.id.ring_info_notifill, RingtoneManager.TYPE_NOTIFICATION);
+        assertTrue(copy.exists());
+        assertEquals("Ring 2 set as notification sound", ShadowToast.getTextOfLatestToast());
+        assertEquals(copy.getAbsolutePath(), lastInsert().getContentValues().getAsString("_data"));
+        Uri row = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION);
+        assertTrue(row.toString().startsWith(media + "/"));
+
+        rows.setColumnNames(Arrays.asList("_id", "_data"));
+        rows.setResults(new Object[][]{{row.getLastPathSegment(), copy.getAbsolutePath()}});
+        int inserts = shadowOf(resolver).getInsertStatements().size();
+        setWithGrants(R.id.ring_info_alerm, RingtoneManager.TYPE_ALARM);
+        assertEquals("Ring 2 set as alarm sound", ShadowToast.getTextOfLatestToast());
+        assertEquals(inserts, shadowOf(resolver).getInsertStatements().size());
+        assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
     }
 
     // Job 8
@@ -180,10 +181,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedPermissionOrCancelledPickChangesNothing() {
+    public void deniedGrantOrCancelledPickChangesNothing() {
+        dialogRow(1, R.id.ring_info_notifill);
+        shadowOf(activity).receiveResult(settingsRequest(2), Activity.RESULT_CANCELED, null);
+        assertEquals("Authorization failed", ShadowToast.getTextOfLatestToast());
+        writeSettings(AppOpsManager.MODE_ALLOWED);
         dialogRow(1, R.id.ring_info_notifill);
         activity.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{-1});
-        assertEquals("Authorization failed", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         dialogRow(1, R.id.ring_info_contactr);
@@ -192,7 +196,7 @@ public class MainActivityTest {
         assertFalse(copy("Ring 2.mp3").exists());
         assertTrue(shadowOf(resolver).getUpdateStatements().isEmpty());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -200,7 +204,7 @@ public class MainActivityTest {
         File copy = copy("Ring 2.mp3");
         copy.getParentFile().mkdirs();
         Files.write(copy.toPath(), new byte[]{1, 2, 3});
-        dialogRow(1, R.id.ring_info_phone);
+        setWithGrants(R.id.ring_info_phone, 1);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
         assertEquals(copy.getAbsolutePath(), lastInsert().getContentValues().getAsString("_data"));
     }
@@ -244,6 +248,36 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
         idle();
+    }
+
+    // The write-settings screen opens, then the storage prompt; each pauses the screen, the list
+    // redraws meanwhile, and the user allows both.
+    private void setWithGrants(int id, int code) {
+        shadowOf(activity.getApplication()).denyPermissions(STORAGE);
+        writeSettings(AppOpsManager.MODE_IGNORED);
+        dialogRow(1, id);
+        Intent settings = settingsRequest(code);
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(code, request.requestCode);
+        assertArrayEquals(new String[]{STORAGE}, request.requestedPermissions);
+        controller.pause().resume();
+        idle();
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(code, new String[]{STORAGE}, new int[]{0});
+    }
+
+    private Intent settingsRequest(int code) {
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(code, settings.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+        return settings.intent;
+    }
+
+    private void writeSettings(int mode) {
+        AppOpsManager ops = activity.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), mode);
     }
 
     private int icon(int row) {
