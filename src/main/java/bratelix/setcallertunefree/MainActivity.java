@@ -51,7 +51,7 @@ import java.util.TimeZone;
 public class MainActivity extends AppCompatActivity {
     RelativeLayout lastitem, lastitem1;
     Context context;
-    OnFACallLisner callLisner;
+    OnFACallListener callListener;
     public static String flag = "MyRing";
     View footview;
     ListView listView;
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     Intent intent;
 
     private InterstitialAd interstitialAd;
-    private AdView adVieww;
+    private AdView adView;
 
     String[] bgs = {
             "bg1.jpg", "bg1.jpg", "bg1.jpg", "bg1.jpg", "bg1.jpg",
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Both branches send the same request, so no rationale is shown before the system prompt.
      */
-    void checkPermissio(String str, int i) {
+    void requestPermission(String str, int i) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
             ActivityCompat.requestPermissions(this, new String[]{str}, i);
         } else {
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    public interface OnFACallLisner {
+    public interface OnFACallListener {
         void mesg(int i);
     }
 
@@ -160,19 +160,19 @@ public class MainActivity extends AppCompatActivity {
                 // so it is requested again with the same code and handled in
                 // onRequestPermissionsResult.
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
                 }else{
                     setRing(myRing.getName(), 1, null, null);
                 }
             } else if (i == 2) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 2);
+                    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
                 }else {
                     setRing(myRing.getName(), 2, null, null);
                 }
             } else {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 4);
+                    requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4);
                 }else {
                     setRing(myRing.getName(), 4, null, null);
                 }
@@ -221,17 +221,17 @@ public class MainActivity extends AppCompatActivity {
         });
         interstitialAd.loadAd();
 
-        adVieww = new AdView(this, getResources().getString(R.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getResources().getString(R.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-        adContainer.addView(adVieww);
-        adVieww.loadAd();
+        adContainer.addView(adView);
+        adView.loadAd();
 
 
         back = (ImageView) findViewById(R.id.back);
         back.setOnClickListener(new BackClickListener(this));
         context = context;
         name = this.getResources().getStringArray(R.array.ring_names);
-        callLisner = (OnFACallLisner) this.context;
+        callListener = (OnFACallListener) this.context;
         // The duration in milliseconds is formatted as minutes and seconds, so 65000 ms shows as
         // "01:05"; the minute field wraps after 59.
         formatter = new SimpleDateFormat("mm:ss");
@@ -457,9 +457,9 @@ public class MainActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT < 23) {
                                 setRing(myRing.getName(), 1, null, null);
                             } else if (!Settings.System.canWrite(MainActivity.this)) {
-                                reQuestPermission(1);
+                                requestWriteSettings(1);
                             } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                                requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
                             }else {
                                 setRing(myRing.getName(), 1, null, null);
                             }
@@ -474,9 +474,9 @@ public class MainActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT < 23) {
                                 setRing(myRing.getName(), 2, null, null);
                             } else if (!Settings.System.canWrite(MainActivity.this)) {
-                                reQuestPermission(2);
+                                requestWriteSettings(2);
                             } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 2);
+                                requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
                             }else {
                                 setRing(myRing.getName(), 2, null, null);
                             }
@@ -489,9 +489,9 @@ public class MainActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT < 23) {
                                 setRing(myRing.getName(), 4, null, null);
                             } else if (!Settings.System.canWrite(MainActivity.this)) {
-                                reQuestPermission(4);
+                                requestWriteSettings(4);
                             } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                                checkPermissio("android.permission.WRITE_EXTERNAL_STORAGE", 4);
+                                requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4);
                             }else {
                                 setRing(myRing.getName(), 4, null, null);
                             }
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
                                 // code 100.
                                 startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
                             } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_CONTACTS") != 0) {
-                                checkPermissio("android.permission.READ_CONTACTS", 100);
+                                requestPermission("android.permission.READ_CONTACTS", 100);
                             }else {
                                 startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
                             }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
     }
 
-    void reQuestPermission(int i) {
+    void requestWriteSettings(int i) {
         // The settings intent is built once and reused on later calls.
         if (this.intent == null) {
             this.intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
