@@ -6,7 +6,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -159,19 +162,19 @@ public class MainActivity extends AppCompatActivity {
                 // A value other than 0 (PERMISSION_GRANTED) means the permission is still missing,
                 // so it is requested again with the same code and handled in
                 // onRequestPermissionsResult.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
                 }else{
                     setRing(myRing.getName(), 1, null, null);
                 }
             } else if (i == 2) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
                 }else {
                     setRing(myRing.getName(), 2, null, null);
                 }
             } else {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4);
                 }else {
                     setRing(myRing.getName(), 4, null, null);
@@ -358,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
             // The drawn row's ring is read without changing the selected ring, myRing.
             MyRing ring = list.get(i);
             viewHolder.nameView.setText(ring.getName().substring(0, ring.getName().length() - 4));
-            viewHolder.nameView.setLinkTextColor(-1);
+            viewHolder.nameView.setLinkTextColor(Color.WHITE);
             viewHolder.timeView.setText(ring.getTime());
             if (ring.isPlaying()) {
                 viewHolder.playButton.setBackgroundResource(R.mipmap.gopause);
@@ -432,9 +435,8 @@ public class MainActivity extends AppCompatActivity {
                         list.get(i).setPlaying(false);
                     }
                     final Dialog dialog = new Dialog(MainActivity.this);
-                    // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before
-                    // setContentView.
-                    dialog.requestWindowFeature(1);
+                    // A window feature has to be requested before setContentView.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     MainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     double d = (double) displayMetrics.heightPixels;
@@ -458,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                                 setRing(myRing.getName(), 1, null, null);
                             } else if (!Settings.System.canWrite(MainActivity.this)) {
                                 requestWriteSettings(1);
-                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 1);
                             }else {
                                 setRing(myRing.getName(), 1, null, null);
@@ -475,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
                                 setRing(myRing.getName(), 2, null, null);
                             } else if (!Settings.System.canWrite(MainActivity.this)) {
                                 requestWriteSettings(2);
-                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 2);
                             }else {
                                 setRing(myRing.getName(), 2, null, null);
@@ -490,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
                                 setRing(myRing.getName(), 4, null, null);
                             } else if (!Settings.System.canWrite(MainActivity.this)) {
                                 requestWriteSettings(4);
-                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                                 requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4);
                             }else {
                                 setRing(myRing.getName(), 4, null, null);
@@ -505,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                                 // The picked contact returns through onActivityResult with request
                                 // code 100.
                                 startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
-                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_CONTACTS") != 0) {
+                            } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                                 requestPermission("android.permission.READ_CONTACTS", 100);
                             }else {
                                 startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 100);
@@ -556,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(i, strArr, iArr);
         // An empty result array, which is possible when the request is interrupted, is treated the
         // same as a denial.
-        if (iArr.length <= 0 || iArr[0] != 0) {
+        if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Authorization failed", Toast.LENGTH_SHORT).show();
         } else if (i == 1) {
             setRing(myRing.getName(), 1, null, null);
@@ -693,7 +695,7 @@ public class MainActivity extends AppCompatActivity {
             System.out.println("uri==" + contentUri);
             // Type 1 is RingtoneManager.TYPE_RINGTONE; the values 1, 2 and 4 used as codes in this
             // class match the ringtone, notification and alarm types.
-            RingtoneManager.setActualDefaultRingtoneUri(this, 1, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(getApplicationContext(),
                     myRing.getName().substring(0, myRing.getName().length() - 4)
                     + getText(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
