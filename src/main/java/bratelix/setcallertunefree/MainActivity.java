@@ -247,7 +247,6 @@ public class MainActivity extends AppCompatActivity {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(getApplicationContext(), id[i]);
             if (mediaPlayer != null){
                 // ".mp3" is appended here, and the adapter and the toasts strip the last 4
@@ -439,16 +438,9 @@ public class MainActivity extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     MainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    double d = (double) displayMetrics.heightPixels;
-                    Double.isNaN(d);
-                    // A factor of 1.0 makes the dialog as large as the display, for example 1080 x
-                    // 1920 on a screen of that size.
-                    final int i2 = (int) (d * 1.0d);
-                    double d2 = (double) displayMetrics.widthPixels;
-                    Double.isNaN(d2);
-                    final int i3 = (int) (d2 * 1.0d);
+                    // The dialog is as large as the display.
                     dialog.getWindow().setBackgroundDrawableResource(R.color.black_trans);
-                    dialog.getWindow().setLayout(i3, i2);
+                    dialog.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setContentView(R.layout.set_ringtone_layout);
                     ((LinearLayout) dialog.findViewById(R.id.ring_info_phone)).setOnClickListener(new View.OnClickListener() {
@@ -675,18 +667,15 @@ public class MainActivity extends AppCompatActivity {
         contentValues.put("_data", file.getAbsolutePath());
         contentValues.put("mime_type", "audio/*");
         if (i == 1) {
-            file = new File(str);
             ContentValues ringValues = new ContentValues();
             ringValues.put("_data", file.getAbsolutePath());
-            ringValues.put("_size", Integer.valueOf(215454));
+            ringValues.put("_size", 215454);
             ringValues.put("mime_type", "audio/*");
-            ringValues.put("duration", Integer.valueOf(230));
-            ringValues.put("is_ringtone", Boolean.valueOf(true));
-            ringValues.put("is_notification", Boolean.valueOf(true));
-            ringValues.put("is_alarm", Boolean.valueOf(true));
-            ringValues.put("is_music", Boolean.valueOf(true));
-            file.getAbsolutePath();
-            Uri.parse(str);
+            ringValues.put("duration", 230);
+            ringValues.put("is_ringtone", true);
+            ringValues.put("is_notification", true);
+            ringValues.put("is_alarm", true);
+            ringValues.put("is_music", true);
             Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             // Deleting any row with the same _data first keeps one media store row per file path,
             // so repeated taps do not pile up duplicates.
@@ -700,18 +689,18 @@ public class MainActivity extends AppCompatActivity {
                     myRing.getName().substring(0, myRing.getName().length() - 4)
                     + getText(R.string.ringi_info_setringtoast), Toast.LENGTH_SHORT).show();
         } else if (i == 2) {
-            contentValues.put("is_notification", Boolean.valueOf(true));
+            contentValues.put("is_notification", true);
             Toast.makeText(getApplicationContext(),
                     myRing.getName().substring(0, myRing.getName().length() - 4)
                     + getText(R.string.ringi_info_setnotifitoast), Toast.LENGTH_SHORT).show();
         } else if (i == 4) {
-            contentValues.put("is_alarm", Boolean.valueOf(true));
+            contentValues.put("is_alarm", true);
             Toast.makeText(getApplicationContext(),
                     myRing.getName().substring(0, myRing.getName().length() - 4)
                     + getText(R.string.ringi_info_setalarmtoast), Toast.LENGTH_SHORT).show();
         } else if (i == 100) {
             ContentValues contactValues = new ContentValues();
-            contactValues.put("custom_ringtone", file.getPath().toString());
+            contactValues.put("custom_ringtone", file.getPath());
             Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
             // contactId is null when the contact query returns no cursor or no row, and the update
             // filter then reads "_id = null".
@@ -727,7 +716,7 @@ public class MainActivity extends AppCompatActivity {
             // 100.
             return;
         } else {
-            contentValues.put("is_ringtone", Boolean.valueOf(true));
+            contentValues.put("is_ringtone", true);
         }
         // The content URI is chosen from the file path, which here points to external storage.
         Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
