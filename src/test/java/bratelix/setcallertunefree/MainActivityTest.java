@@ -13,6 +13,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -62,7 +63,6 @@ public class MainActivityTest {
         idle();
     }
 
-    // Job 1
     @Test
     public void listShowsEveryRingWithItsLength() {
         assertEquals(34, activity.listView.getAdapter().getCount());
@@ -72,7 +72,6 @@ public class MainActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
     }
 
-    // Job 2
     @Test
     public void playStartsALoopingPreviewWithThePauseIcon() {
         tap(0, R.id.myring_list_play);
@@ -96,7 +95,6 @@ public class MainActivityTest {
         assertEquals(R.mipmap.goplay, icon(1));
     }
 
-    // Job 3
     @Test
     public void rowTapStopsPlaybackAndSelectsThatRing() {
         tap(0, R.id.myring_list_play);
@@ -109,14 +107,12 @@ public class MainActivityTest {
         assertEquals(activity.list.get(2), activity.myRing);
     }
 
-    // Job 4
     @Test
     public void backIconFinishesTheScreen() {
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
     }
 
-    // Job 5
     @Test
     public void phoneRingtoneAsksForGrantsThenIsCopiedRegisteredAndSet() throws Exception {
         setWithGrants(R.id.ring_info_phone, 1);
@@ -130,7 +126,7 @@ public class MainActivityTest {
         assertEquals("Ring 2 set as phone ringtone", ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 6 and 7: setting the alarm second reuses the media store row of the notification.
+    // Setting the alarm second reuses the media store row of the notification.
     @Test
     public void notificationAndAlarmAskForGrantsThenSet() {
         File copy = copy("Ring 2.mp3");
@@ -154,13 +150,12 @@ public class MainActivityTest {
         assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
     }
 
-    // Job 8
     @Test
     public void contactRingtoneIsSetOnThePickedContact() throws Exception {
         dialogRow(1, R.id.ring_info_contactr);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = pickRequest();
 
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
@@ -187,7 +182,7 @@ public class MainActivityTest {
         assertEquals("Authorization failed", ShadowToast.getTextOfLatestToast());
         writeSettings(AppOpsManager.MODE_ALLOWED);
         dialogRow(1, R.id.ring_info_notifill);
-        activity.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{-1});
+        activity.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         dialogRow(1, R.id.ring_info_contactr);
@@ -209,7 +204,6 @@ public class MainActivityTest {
         assertEquals(copy.getAbsolutePath(), lastInsert().getContentValues().getAsString("_data"));
     }
 
-    // Job 9
     @Test
     public void setCardOpensTheSetCardScreen() {
         dialogRow(1, R.id.ring_info_contactr1);
@@ -220,7 +214,6 @@ public class MainActivityTest {
         assertEquals("Set card", ((TextView) title).getText().toString());
     }
 
-    // Job 10
     @Test
     public void leavingTheScreenStopsAndReleasesPlayback() {
         tap(0, R.id.myring_list_play);
@@ -265,7 +258,7 @@ public class MainActivityTest {
         controller.pause().resume();
         idle();
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
-        activity.onRequestPermissionsResult(code, new String[]{STORAGE}, new int[]{0});
+        activity.onRequestPermissionsResult(code, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     private Intent settingsRequest(int code) {
