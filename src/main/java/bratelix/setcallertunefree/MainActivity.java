@@ -737,6 +737,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         uri = ContentUris.withAppendedId(contentUri, Long.valueOf(rowId));
                     } catch (Exception e) {
+                        cursor.close();
                         return;
                     }
                 } else {
