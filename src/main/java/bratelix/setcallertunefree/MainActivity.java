@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
             getContentResolver().delete(contentUri, "_data=?", new String[]{file.getAbsolutePath()});
             Uri newUri = getContentResolver().insert(contentUri, ringValues);
             System.out.println("uri==" + contentUri);
-            // Type 1 is RingtoneManager.TYPE_RINGTONE; the values 1, 2 and 4 used as codes in this
+            // The values 1, 2 and 4 used as codes in this
             // class match the ringtone, notification and alarm types.
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(getApplicationContext(),
